@@ -1,0 +1,26 @@
+package com.teldarel.game.wargame;
+
+import com.unity3d.player.UnityPlayer;
+
+public class UnityHelper {
+
+	//调用unity的回调
+	public static void AndroidToUnityOnMessage(String msg)
+	{
+		UnityPlayer.UnitySendMessage("PluginManager", "OnMessage", msg);
+	}
+	public static void AndroidToUnityOnPay(String msg)
+	{
+		UnityPlayer.UnitySendMessage("PluginManager", "OnPay", msg);
+	}
+	public static void AndroidToUnityOnPayFailed(String msg)
+	{
+		UnityPlayer.UnitySendMessage("PluginManager", "OnPayFailed", msg);
+	}
+	public static void AndroidToUnityOnInit(String msg)
+	{
+		UnityPlayer.UnitySendMessage("PluginManager", "OnInit", msg);
+	}
+
+
+}
