@@ -36,19 +36,14 @@ public class XiaoMiPlugin {
 	public void login(){
 		MiCommplatform.getInstance().miLogin(UnityPlayer.currentActivity, new OnLoginProcessListener() {
 
-            public void finishLoginProcess(int code, MiAccountInfo arg1) {
-            	String UID = "";
-            	String SessionID = "";
+            public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
             	switch (code) {
                 case 0:
-                    // 账号ID
-                    UID = arg1.getUid();
-                    SessionID = arg1.getSessionId();
                     /*
                      * 登录成功
                      * 把uid和sessionid通知游戏
                      */
-                	UnityHelper.AndroidToUnityOnLogin("success," + UID + "," + SessionID);
+                	UnityHelper.AndroidToUnityOnLogin("success," + accountInfo.getUid() + "," + accountInfo.getSessionId());
                     break;
 
                 case -12:
